@@ -1,0 +1,90 @@
+package com.miraro.chatbot.alert;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.miraro.chatbot.faq.model.FaqItem;
+import com.miraro.chatbot.util.StringUtil;
+import com.miraro.chatbot.util.ResourceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows FAQ items as rows, highlighting the shared keyword in each item's content.
+ */
+public class AlertListAdapter
+  extends BaseAdapter
+{
+  private Context context;
+  private List<FaqItem> items = new ArrayList();
+  // Text highlighted inside every item
+  public static String keyword = "";
+  
+  public AlertListAdapter(Context paramContext)
+  {
+    this.context = paramContext;
+  }
+  
+  public void updateItems(List<FaqItem> paramList)
+  {
+    // A null or empty list is ignored, so the rows already shown stay in place instead of being
+    // cleared.
+    if ((paramList != null) && (paramList.size() > 0))
+    {
+      this.items.clear();
+      this.items.addAll(paramList);
+      notifyDataSetChanged();
+    }
+  }
+  
+  public int getCount()
+  {
+    return this.items.size();
+  }
+  
+  public Object getItem(int paramInt)
+  {
+    return this.items.get(paramInt);
+  }
+  
+  public long getItemId(int paramInt)
+  {
+    // The position doubles as the id, so ids stay stable only while the list is unchanged.
+    return paramInt;
+  }
+  
+  public View getView(int paramInt, View convertView, ViewGroup paramViewGroup)
+  {
+    Object localObject;
+    // A view is inflated and gets its holder tag only on first use. Recycled views reuse the
+    // holder stored then.
+    if (convertView == null)
+    {
+      localObject = new ViewHolder();
+      convertView = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId(this.context, "ab_alertlistviewitem_view"), null);
+      ((ViewHolder)localObject).textView = ((TextView)convertView.findViewById(ResourceUtil.getResourceId(this.context, "id", "tv_alert_faq_item")));
+      convertView.setTag(localObject);
+    }
+    else
+    {
+      localObject = (ViewHolder)convertView.getTag();
+    }
+    FaqItem faqItem = (FaqItem)this.items.get(paramInt);
+    String content = faqItem.getContent();
+    // keyword is static, so changing it affects every adapter's rows on their next redraw.
+    SpannableString span = StringUtil.highlightKeyword(content, keyword);
+    ((ViewHolder)localObject).textView.setText(span);
+    return convertView;
+  }
+  
+  public static class ViewHolder
+  {
+    TextView textView;
+  }
+}
