@@ -67,8 +67,8 @@ public class AlertListAdapter
     if (convertView == null)
     {
       localObject = new ViewHolder();
-      convertView = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId(this.context, "ab_alertlistviewitem_view"), null);
-      ((ViewHolder)localObject).textView = ((TextView)convertView.findViewById(ResourceUtil.getResourceId(this.context, "id", "tv_alert_faq_item")));
+      convertView = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayout(this.context, "ab_alertlistviewitem_view"), null);
+      ((ViewHolder)localObject).textView = ((TextView)convertView.findViewById(ResourceUtil.getResource(this.context, "id", "tv_alert_faq_item")));
       convertView.setTag(localObject);
     }
     else

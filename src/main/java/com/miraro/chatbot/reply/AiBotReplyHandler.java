@@ -7,11 +7,15 @@ import bot.engine.json.JsonObj;
 import bot.engine.json.JsonValueException;
 import bot.engine.json.ReplyParser;
 
+import android.content.Context;
+
 import com.miraro.chatbot.ChatMainActivity;
 import com.miraro.chatbot.ChatWidget;
 import com.miraro.chatbot.core.task.ChatPollTask;
 import com.miraro.chatbot.util.LogUtil;
 import com.miraro.chatbot.view.ChatViewRegistry;
+
+import java.io.IOException;
 
 /**
  * Runs local BotEngine answers into the JSON shape AiReplyBuilder parses. Every failure path
@@ -29,6 +33,20 @@ public class AiBotReplyHandler
   public static boolean replying = false;
   public static boolean ready = false;
   private static BotCache cache = new BotCache();
+  
+  // Builds the engine from the bot data shipped in the assets
+  public static void init(Context context)
+  {
+    try
+    {
+      stringLookup = new BotEngine(context.getAssets().open("bot_data.txt"));
+      ready = true;
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+  }
   
   public static void sendWelcome()
   {

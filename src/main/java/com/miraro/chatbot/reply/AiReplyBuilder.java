@@ -2,8 +2,8 @@ package com.miraro.chatbot.reply;
 
 import com.miraro.chatbot.ChatMainActivity;
 import com.miraro.chatbot.ChatWidget;
-import com.miraro.chatbot.config.ChatConfig;
-import com.miraro.chatbot.core.json.JsonWrapper;
+import com.miraro.chatbot.core.ChatConfig;
+import com.miraro.chatbot.data.json.JsonWrapper;
 import com.miraro.chatbot.model.ChatTag;
 import com.miraro.chatbot.stat.event.StatEventSender;
 import com.miraro.chatbot.view.ChatViewRegistry;

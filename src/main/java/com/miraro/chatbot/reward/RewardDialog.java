@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import bot.engine.json.JsonArr;
+import bot.engine.json.JsonObj;
+
 import com.miraro.chatbot.core.ChatConfig;
 import com.miraro.chatbot.core.RequestManager;
 import com.miraro.chatbot.data.json.JsonWrapper;
@@ -369,11 +372,11 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
 
             String optionArray = response.getString("reward_options");
             if (!StringUtil.isEmpty(optionArray)) {
-                b.a.b.a_2 array = new b.a.b.a_2(optionArray);
-                for (int i = 0; i < array.a(); i++) {
-                    b.a.b.c_2 object = array.b(i);
-                    String id = object.b("id");
-                    String option = object.b("option");
+                JsonArr array = new JsonArr(optionArray);
+                for (int i = 0; i < array.length(); i++) {
+                    JsonObj object = array.getObject(i);
+                    String id = object.getString("id");
+                    String option = object.getString("option");
                     updateRewardOption(id, option);
                 }
                 // Runs only when an option list was present, so a response without options leaves

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.miraro.chatbot.core.RequestManager;
 import com.miraro.chatbot.data.json.JsonWrapper;
 
 /**
@@ -77,6 +78,7 @@ public class RewardManager {
         Message msg = Message.obtain();
         msg.what = 1;
         handler.sendMessage(msg);
+        RequestManager.getInstance().send(new ReadBalanceRequest());
     }
 
     public void setBalanceResponse(JsonWrapper response) {

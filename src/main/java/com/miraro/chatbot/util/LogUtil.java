@@ -1,0 +1,11 @@
+package com.miraro.chatbot.util;
+
+import android.util.Log;
+
+public class LogUtil
+{
+  public static void log(String tag, String msg)
+  {
+    Log.d(tag, msg);
+  }
+}
