@@ -50,9 +50,4 @@ public class JsonArr {
             return ((JsonArr) value).json;
         return value;
     }
-
-    @Override
-    public String toString() {
-        return json.toString();
-    }
 }
