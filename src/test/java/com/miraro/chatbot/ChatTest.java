@@ -93,11 +93,9 @@ public class ChatTest {
     }
 
     @Test
-    public void welcomeIsSentAsFeedbackOrBringsTheServerMessages() throws Exception {
-        openChat();
-        Await.until(() -> server.events.size() == 1);
-        assertEquals("1", server.events.get(0).get("type"));
-        assertTrue(server.events.get(0).get("reply").contains("Hello!"));
+    public void welcomeIsShownOrBringsTheServerMessages() throws Exception {
+        String shown = ((TextView) openChat().findViewById(R.id.tv_chat_transcript)).getText().toString();
+        assertTrue(shown, shown.startsWith("Hello! Ask me about points"));
 
         useBot("DEFAULTWELCOMETEXT\t{}");
         TextView transcript = openChat().findViewById(R.id.tv_chat_transcript);

@@ -125,11 +125,15 @@ public class RewardTest {
     }
 
     @Test
-    public void zeroOptionIsNotSelectableAndTheHintFollowsTheOptionList() throws Exception {
+    public void zeroOptionIsNotSelectableNorReplacesTheChoiceAndTheHintFollowsTheOptionList() throws Exception {
         RewardDialog dialog = openLoaded();
         view(R.id.tv_reward_four).performClick();
         assertEquals(R.drawable.evaluate_submit_gray, submitImage());
         assertEquals(Color.BLACK, view(R.id.tv_reward_four).getCurrentTextColor());
+        view(R.id.tv_reward_one).performClick();
+        view(R.id.tv_reward_four).performClick();
+        dialog.findViewById(R.id.ib_reward_ok).performClick();
+        Await.until(() -> server.balance() == 30);
 
         dialog.loadOptions(new JsonWrapper(new JSONObject("{\"balance\":\"0\"}")));
         assertEquals("0", text(R.id.tv_reward_balance));

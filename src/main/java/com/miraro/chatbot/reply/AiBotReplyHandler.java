@@ -61,11 +61,11 @@ public class AiBotReplyHandler
           if (reply != null)
           {
             LogUtil.log("elvaLog", "AIBOT \u8fd4\u56de\u6d88\u606f\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u30023" + reply.toString());
-            // aiEnabled was just set by buildReply. It is true when the engine answer had msgs;
-            // otherwise polling starts on a new thread.
+            // aiEnabled was just set by buildReply. When the engine answer had msgs, the welcome is
+            // shown as a reply; otherwise polling starts on a new thread.
             if (aiEnabled)
             {
-              AiReplyBuilder.getInstance().sendFeedback(false, reply.toString());
+              AiReplyBuilder.getInstance().handleResponse(reply.toString(), "");
             }
             else
             {

@@ -45,7 +45,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
     private ImageView closeImage;
 
     /**
-     * Text of the last tapped option. The OK button sends it unchanged as reward_points.
+     * Text of the last tapped option other than "0". The OK button sends it unchanged as reward_points.
      */
     private String selectedPoints;
     /**
@@ -364,11 +364,12 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
     public void loadOptions(JsonWrapper response) {
         try {
             String balanceString = response.getString("balance");
-            balance = Double.valueOf(balanceString);
             // The raw response string is displayed, while the parsed double is used for
-            // comparisons.
-            if (!StringUtil.isEmpty(balanceString))
+            // comparisons. A missing or empty balance keeps the earlier one.
+            if (!StringUtil.isEmpty(balanceString)) {
+                balance = Double.valueOf(balanceString);
                 balanceText.setText(balanceString);
+            }
 
             String optionArray = response.getString("reward_options");
             if (!StringUtil.isEmpty(optionArray)) {
@@ -420,24 +421,29 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         } else if (id == ResourceUtil.getResource(context, "id", "iv_reward_close")) {
             RewardManager.getInstance().dismiss();
         } else if (id == ResourceUtil.getResource(context, "id", "tv_reward_one")) {
-            selectedPoints = rewardOneText.getText().toString();
-            // An option showing "0" is neither highlighted nor used to enable submit.
-            if (selectedPoints == null || selectedPoints.equals("0")) return;
+            String points = rewardOneText.getText().toString();
+            // An option showing "0" is neither highlighted nor used to enable submit, and keeps the
+            // earlier selection.
+            if (points == null || points.equals("0")) return;
+            selectedPoints = points;
             selectReward(id);
             updateSubmitButton();
         } else if (id == ResourceUtil.getResource(context, "id", "tv_reward_two")) {
-            selectedPoints = rewardTwoText.getText().toString();
-            if (selectedPoints == null || selectedPoints.equals("0")) return;
+            String points = rewardTwoText.getText().toString();
+            if (points == null || points.equals("0")) return;
+            selectedPoints = points;
             selectReward(id);
             updateSubmitButton();
         } else if (id == ResourceUtil.getResource(context, "id", "tv_reward_three")) {
-            selectedPoints = rewardThreeText.getText().toString();
-            if (selectedPoints == null || selectedPoints.equals("0")) return;
+            String points = rewardThreeText.getText().toString();
+            if (points == null || points.equals("0")) return;
+            selectedPoints = points;
             selectReward(id);
             updateSubmitButton();
         } else if (id == ResourceUtil.getResource(context, "id", "tv_reward_four")) {
-            selectedPoints = rewardFourText.getText().toString();
-            if (selectedPoints == null || selectedPoints.equals("0")) return;
+            String points = rewardFourText.getText().toString();
+            if (points == null || points.equals("0")) return;
+            selectedPoints = points;
             selectReward(id);
             updateSubmitButton();
         } else if (id == ResourceUtil.getResource(context, "id", "ib_reward_ok")) {

@@ -92,6 +92,7 @@ public class RewardManager {
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
+            dialog = null;
         }
     }
 
