@@ -26,19 +26,19 @@ public class AlertListAdapter
   // Text highlighted inside every item
   public static String keyword = "";
   
-  public AlertListAdapter(Context paramContext)
+  public AlertListAdapter(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
   
-  public void updateItems(List<FaqItem> paramList)
+  public void updateItems(List<FaqItem> faqItems)
   {
     // A null or empty list is ignored, so the rows already shown stay in place instead of being
     // cleared.
-    if ((paramList != null) && (paramList.size() > 0))
+    if ((faqItems != null) && (faqItems.size() > 0))
     {
       this.items.clear();
-      this.items.addAll(paramList);
+      this.items.addAll(faqItems);
       notifyDataSetChanged();
     }
   }
@@ -48,38 +48,38 @@ public class AlertListAdapter
     return this.items.size();
   }
   
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
   
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     // The position doubles as the id, so ids stay stable only while the list is unchanged.
-    return paramInt;
+    return position;
   }
   
-  public View getView(int paramInt, View convertView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    Object localObject;
+    ViewHolder holder;
     // A view is inflated and gets its holder tag only on first use. Recycled views reuse the
     // holder stored then.
     if (convertView == null)
     {
-      localObject = new ViewHolder();
+      holder = new ViewHolder();
       convertView = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayout(this.context, "ab_alertlistviewitem_view"), null);
-      ((ViewHolder)localObject).textView = ((TextView)convertView.findViewById(ResourceUtil.getResource(this.context, "id", "tv_alert_faq_item")));
-      convertView.setTag(localObject);
+      holder.textView = ((TextView)convertView.findViewById(ResourceUtil.getResource(this.context, "id", "tv_alert_faq_item")));
+      convertView.setTag(holder);
     }
     else
     {
-      localObject = (ViewHolder)convertView.getTag();
+      holder = (ViewHolder)convertView.getTag();
     }
-    FaqItem faqItem = (FaqItem)this.items.get(paramInt);
+    FaqItem faqItem = this.items.get(position);
     String content = faqItem.getContent();
     // keyword is static, so changing it affects every adapter's rows on their next redraw.
     SpannableString span = StringUtil.highlightKeyword(content, keyword);
-    ((ViewHolder)localObject).textView.setText(span);
+    holder.textView.setText(span);
     return convertView;
   }
   
