@@ -65,7 +65,7 @@ public class ChatTest {
 
     // Replaces the shipped bot data for the cases it has no category for
     private static void useBot(String data) throws Exception {
-        Field engine = AiBotReplyHandler.class.getDeclaredField("stringLookup");
+        Field engine = AiBotReplyHandler.class.getDeclaredField("botEngine");
         engine.setAccessible(true);
         engine.set(null, new BotEngine(new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8))));
     }

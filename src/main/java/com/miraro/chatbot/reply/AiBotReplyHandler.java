@@ -28,7 +28,7 @@ public class AiBotReplyHandler
    * not overlap.
    */
   private static JsonObj replyJson;
-  private static BotEngine stringLookup;
+  private static BotEngine botEngine;
   private static boolean aiEnabled;
   public static boolean replying = false;
   public static boolean ready = false;
@@ -39,7 +39,7 @@ public class AiBotReplyHandler
   {
     try
     {
-      stringLookup = new BotEngine(context.getAssets().open("bot_data.txt"));
+      botEngine = new BotEngine(context.getAssets().open("bot_data.txt"));
       ready = true;
     }
     catch (IOException e)
@@ -52,12 +52,12 @@ public class AiBotReplyHandler
   {
     try
     {
-      if (stringLookup != null)
+      if (botEngine != null)
       {
-        String localObject = stringLookup.respond("DEFAULTWELCOMETEXT");
+        String answer = botEngine.respond("DEFAULTWELCOMETEXT");
         try
         {
-          JsonObj reply = buildReply(ReplyParser.parse(localObject));
+          JsonObj reply = buildReply(ReplyParser.parse(answer));
           if (reply != null)
           {
             LogUtil.log("elvaLog", "AIBOT \u8fd4\u56de\u6d88\u606f\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u30023" + reply.toString());
@@ -115,12 +115,12 @@ public class AiBotReplyHandler
   {
     try
     {
-      if (stringLookup != null)
+      if (botEngine != null)
       {
-        String localObject = stringLookup.respond(key);
+        String answer = botEngine.respond(key);
         try
         {
-          JsonObj reply = buildReply(ReplyParser.parse(localObject));
+          JsonObj reply = buildReply(ReplyParser.parse(answer));
           if (reply != null)
           {
             LogUtil.log("elvaLog", "AIBOT \u8fd4\u56de\u6d88\u606f\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u30024" + reply.toString());
@@ -184,11 +184,11 @@ public class AiBotReplyHandler
     String tags = msgs.getString("tags");
     if ((tags != null) && (!tags.equals("")))
     {
-      JsonObj urlObj = new JsonObj(tags);
+      JsonObj tagsObj = new JsonObj(tags);
       
       // Tags are nested JSON text: tags holds an object whose tag field is an array. Each
       // element's tag field is an object with name and id.
-      String tag = urlObj.getString("tag");
+      String tag = tagsObj.getString("tag");
       if ((tag != null) && (!tag.equals("")))
       {
         JsonArr tagsArray = new JsonArr(tag);
@@ -217,9 +217,9 @@ public class AiBotReplyHandler
     String actions = msgs.getString("actions");
     if ((actions != null) && (!actions.equals("")))
     {
-      JsonObj urlObj = new JsonObj(actions);
+      JsonObj actionsObj = new JsonObj(actions);
       
-      String action = urlObj.getString("action");
+      String action = actionsObj.getString("action");
       if ((action != null) && (!action.equals("")))
       {
         JsonArr actionsArray = new JsonArr(action);
