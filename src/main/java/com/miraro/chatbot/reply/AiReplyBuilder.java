@@ -77,7 +77,7 @@ public class AiReplyBuilder
       // separator.
       for (int i = 0; i < arrayObj.size(); i++)
       {
-        JsonWrapper objA = (JsonWrapper)arrayObj.get(i);
+        JsonWrapper objA = arrayObj.get(i);
         if (objA != null)
         {
           actionSb.append(objA.getString("action"));
@@ -113,7 +113,7 @@ public class AiReplyBuilder
     if ((this.tags != null) && (this.tags.size() > 0))
     {
       // Only the last tag goes into the map; the full list is passed alongside it.
-      ChatTag chatTag = (ChatTag)this.tags.get(this.tags.size() - 1);
+      ChatTag chatTag = this.tags.get(this.tags.size() - 1);
       map.put("tagName", chatTag.getTagName());
       map.put("tagId", String.valueOf(chatTag.getTagId()));
     }
@@ -171,7 +171,7 @@ public class AiReplyBuilder
     if (arrayObj != null) {
       for (int i = 0; i < arrayObj.size(); i++)
       {
-        JsonWrapper objTag = (JsonWrapper)arrayObj.get(i);
+        JsonWrapper objTag = arrayObj.get(i);
         if (objTag != null)
         {
           ChatTag chatTag = new ChatTag();
@@ -195,7 +195,7 @@ public class AiReplyBuilder
       if ((msgs != null) && (msgs.size() > 0)) {
         for (int j = 0; j < msgs.size(); j++)
         {
-          JsonWrapper obj = (JsonWrapper)msgs.get(j);
+          JsonWrapper obj = msgs.get(j);
           // Entries without a non-empty msg are skipped. Every other entry is parsed and
           // dispatched as its own reply.
           if ((obj != null) && (obj.has("msg")) && (!obj.getString("msg").equals("")))
