@@ -186,9 +186,9 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         // must stay in this order.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (this.getWindow() != null) {
-            // Colour 0 is fully transparent, so only the layout's own shapes show instead of the
+            // A transparent background lets only the layout's own shapes show instead of the
             // default dialog frame.
-            this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         this.setContentView(convertView);
     }
